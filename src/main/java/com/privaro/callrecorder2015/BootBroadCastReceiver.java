@@ -1,0 +1,36 @@
+package com.privaro.callrecorder2015;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.privaro.callrecorder2015.data.CallRecordingSettings;
+import com.google.gson.Gson;
+
+public class BootBroadCastReceiver extends BroadcastReceiver {
+
+	public static SharedPreferences preferences;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		preferences = context.getSharedPreferences("CallRecordingPro",
+				Context.MODE_PRIVATE);
+		String settings = preferences.getString("CallSettingsPro", null);
+		CallRecordingSettings callRecordingSettings = new CallRecordingSettings();
+		Gson gson = new Gson();
+		callRecordingSettings = gson.fromJson(settings,
+				CallRecordingSettings.class);
+
+		if (callRecordingSettings != null) {
+
+			if (callRecordingSettings.recordingFlag) {
+				Intent intentService = new Intent(context,
+						MyCallRecordingService.class);
+				context.startService(intentService);
+			}
+
+		}
+	}
+}
