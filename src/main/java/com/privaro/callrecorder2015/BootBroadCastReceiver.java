@@ -26,6 +26,7 @@ public class BootBroadCastReceiver extends BroadcastReceiver {
 		if (callRecordingSettings != null) {
 
 			if (callRecordingSettings.recordingFlag) {
+				CallRecordingAppActivity.recordFlag = true;
 				Intent intentService = new Intent(context,
 						MyCallRecordingService.class);
 				context.startService(intentService);

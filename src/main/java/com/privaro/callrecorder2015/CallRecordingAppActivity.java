@@ -203,6 +203,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 		txtOutgoing.setBackgroundResource(R.color.buttonUnSelect);
 
 		SetAlarm();
+		MyPolicy.showPolicy(this);
 	}
 
 	// Schedules a one-shot alarm five days from now

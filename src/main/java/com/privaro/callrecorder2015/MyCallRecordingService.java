@@ -273,6 +273,8 @@ public class MyCallRecordingService extends Service implements Runnable {
 				callRecordingDetails = gson.fromJson(out, testType);
 			if (callRecordingDetails == null)
 				callRecordingDetails = new ArrayList<CallRecordingDetail>();
+			for (CallRecordingDetail detail : callRecordingDetails)
+				CallRecordingDetail.increment = Math.max(CallRecordingDetail.increment, detail.index + 1);
 			int minute = callTime / 60;
 			int seconds = callTime % 60;
 			if (minute < 10)
@@ -304,6 +306,7 @@ public class MyCallRecordingService extends Service implements Runnable {
 		try {
 			unregisterReceiver(myCallStateReceiver);
 			telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			phoneListener = null;
 			telephony = null;
 		} catch (Exception e) {
 		}
