@@ -54,7 +54,7 @@ public class Appirater {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(context.getString(R.string.rate_title, appName));
 		builder.setMessage(context.getString(R.string.rate_message, appName));
-		builder.setPositiveButton(context.getString(R.string.rate, appName), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(context.getString(R.string.rate_title, appName), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
 				preferences.edit().putBoolean(PREF_DONT_SHOW, true).commit();

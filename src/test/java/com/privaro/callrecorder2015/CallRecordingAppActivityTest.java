@@ -162,9 +162,7 @@ public class CallRecordingAppActivityTest {
 	@Test
 	public void aNewRecordingBesideSavedOnesIsDeletedAloneFromListSavedListAndDisk() throws Exception {
 		save(recording(0, "5550000", true, false, new Date()), recording(1, "5550001", true, false, new Date()));
-		Recordings.saveRecorderSwitch(true);
-		launch();
-		Robolectric.buildService(MyCallRecordingService.class, Recordings.nextStartedService()).create();
+		Recordings.startRecording();
 		Recordings.call("5550002");
 		assertEquals(3, saved().size());
 

@@ -29,17 +29,10 @@ public class MyCallRecordingServiceTest {
 		Recordings.reset();
 	}
 
-	/** Starts the service as the app does when recording was left on. */
-	private void startRecording() {
-		Recordings.saveRecorderSwitch(true);
-		Robolectric.buildActivity(CallRecordingAppActivity.class).setup();
-		Robolectric.buildService(MyCallRecordingService.class, Recordings.nextStartedService()).create();
-	}
-
 	@Test
 	public void incomingCallIsSavedWithItsNumberDurationAndFileAndNotifies() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(Recordings.context()).edit().putBoolean("notification", true).commit();
-		startRecording();
+		Recordings.startRecording();
 		Recordings.context().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
 				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
@@ -58,7 +51,7 @@ public class MyCallRecordingServiceTest {
 	@Test
 	public void outgoingCallIsSavedAsNotIncomingIn3gp() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(Recordings.context()).edit().putString("FileFormat", "1").commit();
-		startRecording();
+		Recordings.startRecording();
 		Recordings.context().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5559876"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Recordings.answer();

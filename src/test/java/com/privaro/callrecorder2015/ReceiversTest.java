@@ -53,9 +53,8 @@ public class ReceiversTest {
 	@Test
 	public void callReceiverStartsTheRecordingServiceWhichStopsWithANotification() throws Exception {
 		sendPhoneState(TelephonyManager.EXTRA_STATE_RINGING);
-		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		Recordings.telephony().setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		Recordings.telephony().setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		final Intent started = Recordings.nextStartedService();
 		assertEquals(CallRecordingService.class.getName(), started.getComponent().getClassName());
 		assertEquals("5551234", started.getStringExtra("number"));

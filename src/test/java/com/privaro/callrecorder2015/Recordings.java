@@ -11,9 +11,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.privaro.callrecorder2015.data.CallRecordingDetail;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -68,24 +70,32 @@ final class Recordings {
 
 	/** Rings with the number, answers, waits for the recorder thread and hangs up. */
 	static void call(String number) throws InterruptedException {
-		TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+		telephony().setCallState(TelephonyManager.CALL_STATE_RINGING, number);
 		answer();
 		hangUp();
 	}
 
 	static void hangUp() {
-		TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		telephony().setCallState(TelephonyManager.CALL_STATE_IDLE);
 	}
 
 	static void answer() throws InterruptedException {
 		awaitNewThreads(new Runnable() {
 			public void run() {
-				TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
-				shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+				telephony().setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 			}
 		});
+	}
+
+	static ShadowTelephonyManager telephony() {
+		return shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE));
+	}
+
+	/** Starts the service as the app does when recording was left on. */
+	static void startRecording() {
+		saveRecorderSwitch(true);
+		Robolectric.buildActivity(CallRecordingAppActivity.class).setup();
+		Robolectric.buildService(MyCallRecordingService.class, nextStartedService()).create();
 	}
 
 	/** Runs the action and waits for the recorder threads that it starts. */
