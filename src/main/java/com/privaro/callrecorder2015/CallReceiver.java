@@ -9,11 +9,15 @@ import android.telephony.TelephonyManager;
 
 public class CallReceiver extends BroadcastReceiver {
 
+	private static MyPhoneStateListener phoneListener;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		MyPhoneStateListener phoneListener = new MyPhoneStateListener(context);
-		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+		if (phoneListener == null) {
+			phoneListener = new MyPhoneStateListener(context);
+			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 	}
 
 	class MyPhoneStateListener extends PhoneStateListener {

@@ -36,13 +36,16 @@ public class CallRecordingService extends Service implements Runnable {
 	private final Handler mHandler = new Handler();
 
 	private final BroadcastReceiver myCallStateReceiver = new BroadcastReceiver() {
+		private MyPhoneStateListener phoneListener;
+
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			MyPhoneStateListener phoneListener = new MyPhoneStateListener(
-					context);
-			TelephonyManager telephony = (TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+			if (phoneListener == null) {
+				phoneListener = new MyPhoneStateListener(context);
+				TelephonyManager telephony = (TelephonyManager) context
+						.getSystemService(Context.TELEPHONY_SERVICE);
+				telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+			}
 		}
 
 		class MyPhoneStateListener extends PhoneStateListener {
@@ -88,15 +91,15 @@ public class CallRecordingService extends Service implements Runnable {
 		intentToReceiveFilter.addAction(INCOMING_CALL_ACTION);
 		registerReceiver(myCallStateReceiver, intentToReceiveFilter, null,
 				mHandler);
-		Thread aThread = new Thread(this);
-		aThread.start();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStart(intent, startId);
 
-		phoneNumber = intent.getExtras().getString("number");
+		phoneNumber = intent == null ? null : intent.getStringExtra("number");
+		Thread aThread = new Thread(this);
+		aThread.start();
 
 		return START_STICKY;
 	}
@@ -125,15 +128,19 @@ public class CallRecordingService extends Service implements Runnable {
 
 		try {
 			recorder.prepare();
+			recorder.start();
+			recording = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		recording = true;
-		recorder.start();
 	}
 
 	void stopRecording() {
-		recorder.stop();
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		recorder.release();
 		recording = false;
 	}

@@ -1,6 +1,7 @@
 package com.privaro.callrecorder2015;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.TimeUnit;
@@ -59,14 +62,24 @@ public class ReceiversTest {
 		assertEquals(CallRecordingService.class.getName(), started.getComponent().getClassName());
 		assertEquals("5551234", started.getStringExtra("number"));
 
+		final ServiceController<CallRecordingService> service = Robolectric.buildService(CallRecordingService.class, started);
 		Recordings.awaitNewThreads(new Runnable() {
 			public void run() {
-				Robolectric.buildService(CallRecordingService.class, started).create().startCommand(0, 1);
+				service.create().startCommand(0, 1);
 			}
 		});
 		sendPhoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		Recordings.hangUp();
 		assertTrue(notifications.getNotification(CallRecordingService.NOTIFICATION_ID_RECEIVED) != null);
+		assertNull(Recordings.nextStartedService());
+
+		// the running service records the next call too, and a restart of the service hands on no intent
+		Recordings.awaitNewThreads(new Runnable() {
+			public void run() {
+				service.get().onStartCommand(null, 0, 2);
+			}
+		});
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(service.get().recorder).getState());
 	}
 
 	private void sendPhoneState(String state) {

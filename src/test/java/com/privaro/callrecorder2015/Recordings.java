@@ -33,6 +33,7 @@ final class Recordings {
 		CallRecordingAppActivity.preferences = null;
 		CallRecordingDetail.increment = 0;
 		ReflectionHelpers.setStaticField(MyCallRecordingService.class, "phoneListener", null);
+		ReflectionHelpers.setStaticField(CallReceiver.class, "phoneListener", null);
 	}
 
 	static Context context() {
