@@ -15,9 +15,9 @@ public class BootBroadCastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		preferences = context.getSharedPreferences("CallRecordingPro",
+		preferences = context.getSharedPreferences(CallRecordingAppActivity.SharedPrefName,
 				Context.MODE_PRIVATE);
-		String settings = preferences.getString("CallSettingsPro", null);
+		String settings = preferences.getString(CallRecordingAppActivity.CallSettings, null);
 		CallRecordingSettings callRecordingSettings = new CallRecordingSettings();
 		Gson gson = new Gson();
 		callRecordingSettings = gson.fromJson(settings,

@@ -133,7 +133,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 
 			lstRecorderList = (ListView)findViewById(R.id.lstRecorderList);
 
-			preferences = getSharedPreferences(SharedPrefName, 0);
+			preferences = getSharedPreferences(SharedPrefName, MODE_PRIVATE);
 			String settings = preferences.getString(CallSettings, null);
 			intentService = new Intent(this, MyCallRecordingService.class);
 
@@ -426,7 +426,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			String name = data.getStringExtra("Name");
+			String name = data.getStringExtra(EditActivity.NAME);
 			if (name != null || !TextUtils.isEmpty(name)) {
 				int index = callRecordingList.get(selectedIndex).index;
 				callRecordingList.get(selectedIndex).name = name;
@@ -476,7 +476,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 						startActivity(Intent.createChooser(sendIntent, "Send email..."));
 					} else if (item == 2) {
 						Intent intent = new Intent(CallRecordingAppActivity.this, EditActivity.class);
-						intent.putExtra("Name", callRecordingList.get(selectedIndex).name == null ? "" : callRecordingList.get(selectedIndex).name);
+						intent.putExtra(EditActivity.NAME, callRecordingList.get(selectedIndex).name == null ? "" : callRecordingList.get(selectedIndex).name);
 						startActivityForResult(intent, 0);
 					} else if (item == 3) {
 						try {

@@ -111,7 +111,7 @@ public class MyCallRecordingService extends Service implements Runnable {
 		registerReceiver(myCallStateReceiver, intentToReceiveFilter, null,
 				mHandler);
 
-		telephony = (TelephonyManager) getSystemService("phone");
+		telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (phoneListener == null) {
 			phoneListener = new MyPhoneStateListener(this);
 			telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -263,12 +263,12 @@ public class MyCallRecordingService extends Service implements Runnable {
 			recording = false;
 			if (CallRecordingAppActivity.preferences == null)
 				CallRecordingAppActivity.preferences = getSharedPreferences(
-						"CallRecordingPro", Context.MODE_PRIVATE);
+						CallRecordingAppActivity.SharedPrefName, Context.MODE_PRIVATE);
 			Gson gson = new Gson();
 			Type testType = new TypeToken<ArrayList<CallRecordingDetail>>() {
 			}.getType();
 			String out = CallRecordingAppActivity.preferences.getString(
-					"CallDetailsPro", null);
+					CallRecordingAppActivity.CallDetails, null);
 			if (out != null && out.length() > 0)
 				callRecordingDetails = gson.fromJson(out, testType);
 			if (callRecordingDetails == null)
@@ -293,7 +293,7 @@ public class MyCallRecordingService extends Service implements Runnable {
 			callRecordingDetails.add(callRecordingDetail);
 			String json = gson.toJson(callRecordingDetails);
 			SharedPreferences.Editor edit = CallRecordingAppActivity.preferences.edit();
-			edit.putString("CallDetailsPro", json);
+			edit.putString(CallRecordingAppActivity.CallDetails, json);
 			edit.commit();
 		} catch (Exception e) {
 			Log.e("Recorder Stop and save Error:- ", "" + e.toString());
@@ -402,7 +402,7 @@ public class MyCallRecordingService extends Service implements Runnable {
 			// this image is placed by default.
 			photoUri = Uri
 					.parse("android.resource://" + context.getPackageName()
-							+ "/2130837544");
+							+ "/" + R.drawable.icon);
 
 			Cursor cursor;
 			try {
