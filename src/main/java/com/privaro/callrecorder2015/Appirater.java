@@ -25,7 +25,7 @@ public class Appirater {
 
 	public Appirater(Context context) {
 		this.context = context;
-		preferences = context.getSharedPreferences(PREF_NAME, 0);
+		preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	public void appLaunched(boolean canPromptForRating) {

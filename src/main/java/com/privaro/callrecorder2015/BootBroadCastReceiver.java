@@ -18,9 +18,8 @@ public class BootBroadCastReceiver extends BroadcastReceiver {
 		preferences = context.getSharedPreferences(CallRecordingAppActivity.SharedPrefName,
 				Context.MODE_PRIVATE);
 		String settings = preferences.getString(CallRecordingAppActivity.CallSettings, null);
-		CallRecordingSettings callRecordingSettings = new CallRecordingSettings();
 		Gson gson = new Gson();
-		callRecordingSettings = gson.fromJson(settings,
+		CallRecordingSettings callRecordingSettings = gson.fromJson(settings,
 				CallRecordingSettings.class);
 
 		if (callRecordingSettings != null) {

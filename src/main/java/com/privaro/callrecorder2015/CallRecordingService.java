@@ -112,7 +112,6 @@ public class CallRecordingService extends Service implements Runnable {
 	@Override
 	public void run() {
 
-		Looper.myLooper();
 		Looper.prepare();
 		recorder = new MediaRecorder();
 		recorder.reset();

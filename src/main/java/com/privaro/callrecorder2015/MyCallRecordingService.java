@@ -137,7 +137,6 @@ public class MyCallRecordingService extends Service implements Runnable {
 
 	@Override
 	public void run() {
-		Looper.myLooper();
 		Looper.prepare();
 		String currValue = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("FileFormat", "-1");
