@@ -52,7 +52,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 	private ArrayList<CallRecordingDetail> callRecordingList;
 	private ArrayList<CallRecordingDetail> callRecordingDetails;
 	private CallRecordingAdapter adapter;
-	private TextView txtTitle1;
+	private TextView txtTitle;
 	private ListView lstRecorderList;
 	public static String deviceName = "";
 	private int selectedIndex = -1;
@@ -128,7 +128,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 			txtOutgoing = (TextView)findViewById(R.id.txtOutgoing);
 			txtOutgoing.setOnClickListener(this);
 
-			txtTitle1 = (TextView)findViewById(R.id.txtTitle);
+			txtTitle = (TextView)findViewById(R.id.txtTitle);
 			frameMiddleLayout = (FrameLayout)findViewById(R.id.frameMiddleLayout);
 
 			lstRecorderList = (ListView)findViewById(R.id.lstRecorderList);
@@ -185,7 +185,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				callRecordingSettings = gson.fromJson(settings, CallRecordingSettings.class);
 				if (callRecordingSettings != null && callRecordingSettings.recordingFlag) {
 					btnOnOff.setBackgroundResource(R.drawable.on);
-					txtTitle1.setText(getString(R.string.Recorder_On_Message));
+					txtTitle.setText(getString(R.string.Recorder_On_Message));
 					recordFlag = true;
 					startService(intentService);
 				} else {
@@ -319,11 +319,11 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 			case R.id.btnOnOff:
 				if (recordFlag) {
 					btnOnOff.setBackgroundResource(R.drawable.off);
-					txtTitle1.setText(getString(R.string.Recorder_Off_Message));
+					txtTitle.setText(getString(R.string.Recorder_Off_Message));
 					stopService(intentService);
 				} else {
 					btnOnOff.setBackgroundResource(R.drawable.on);
-					txtTitle1.setText(getString(R.string.Recorder_On_Message));
+					txtTitle.setText(getString(R.string.Recorder_On_Message));
 					startService(intentService);
 				}
 				recordFlag = !recordFlag;
@@ -552,7 +552,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				convertView = layoutInflater.inflate(R.layout.row_callrecorder, null);
 				holder.txtTitle = (TextView)convertView.findViewById(R.id.txtTitle);
 				holder.txtTime = (TextView)convertView.findViewById(R.id.txtTime);
-				holder.txtTitle2 = (TextView)convertView.findViewById(R.id.txtNumber);
+				holder.txtNumber = (TextView)convertView.findViewById(R.id.txtNumber);
 				holder.txtDateTime = (TextView)convertView.findViewById(R.id.txtDateTime);
 				convertView.setTag(holder);
 			} else {
@@ -589,7 +589,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				holder.txtTitle.setText("xxx");
 			}
 			holder.txtTime.setText(callRecordingList.get(position).time);
-			holder.txtTitle2.setText(callRecordingList.get(position).phoneNumber);
+			holder.txtNumber.setText(callRecordingList.get(position).phoneNumber);
 			holder.txtDateTime.setText(callRecordingList.get(position).dateTime2);
 			return convertView;
 		}
@@ -601,7 +601,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 			TextView txtTitle;
 			TextView txtTime;
 			TextView txtDateTime;
-			TextView txtTitle2;
+			TextView txtNumber;
 		}
 	}
 
